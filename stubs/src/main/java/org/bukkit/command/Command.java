@@ -1,0 +1,8 @@
+// Stand-in of Bukkit's Command: a command known by its name.
+package org.bukkit.command;
+
+public abstract class Command {
+    final String name;
+    protected Command(String name) { this.name = name; }
+    public String getName() { return name; }
+}

@@ -1,0 +1,23 @@
+// Stand-in of Bukkit's PlayerInventory: 36 storage slots, 4 armour slots (36-39) and the off hand (40); the main
+// hand is slot 0.
+package org.bukkit.inventory;
+
+import java.util.Arrays;
+
+import org.bukkit.event.inventory.InventoryType;
+
+public class PlayerInventory extends Inventory {
+    public PlayerInventory() { super(InventoryType.PLAYER, 41, "Inventory"); }
+
+    /** Each item goes into the first empty storage slot; an item with no room left is lost. */
+    public void addItem(ItemStack... add) {
+        for (ItemStack s : add) for (int i = 0; i < 36; i++) if (items[i] == null) { items[i] = s; break; }
+    }
+
+    public ItemStack getItemInMainHand() { return items[0]; }
+    public ItemStack getItemInOffHand() { return items[40]; }
+    public void clear() { Arrays.fill(items, null); }
+    public void setContents(ItemStack[] contents) { clear(); System.arraycopy(contents, 0, items, 0, Math.min(contents.length, items.length)); }
+    public ItemStack[] getArmorContents() { return Arrays.copyOfRange(items, 36, 40); }
+    public void setArmorContents(ItemStack[] armor) { for (int i = 0; i < 4; i++) items[36 + i] = armor == null ? null : armor[i]; }
+}

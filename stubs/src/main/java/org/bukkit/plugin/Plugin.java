@@ -1,0 +1,6 @@
+// Stand-in of Bukkit's Plugin: a plug-in known to the server by its name.
+package org.bukkit.plugin;
+
+public interface Plugin {
+    String getName();
+}
