@@ -238,6 +238,7 @@ class JobsTest extends ServerTest {
         startMatch();
         server.die(p("Blue"));
         assertEquals(GameMode.SPECTATOR, p("Blue").gameMode);
+        assertEquals(1, p("Blue").health);
         assertTrue(told("Red", "Blue has died!"));
         run("wait 0.05");
         assertTrue(p("Blue").effects.isEmpty());
