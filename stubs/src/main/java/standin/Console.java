@@ -49,7 +49,10 @@ public class Console {
         for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
             if (line.isBlank() || line.startsWith("#")) continue;
             if (System.console() == null) System.out.println("> " + line);
-            try { console.line(line); } catch (RuntimeException e) { System.out.println("error: " + e); }
+            try {
+                Event e = console.line(line);
+                if (e != null && e.isCancelled()) System.out.println("(cancelled)");
+            } catch (RuntimeException e) { System.out.println("error: " + e); }
         }
         console.server.stop();
     }
