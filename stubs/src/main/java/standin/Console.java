@@ -70,7 +70,7 @@ public class Console {
         if (rest.startsWith("/")) { server.dispatchCommand(p, rest.substring(1)); return null; }
         String text = rest.substring(a[1].length()).trim();
         switch (a[1]) {
-            case "tab": System.out.println("[" + p.getName() + "] tab: " + server.tabComplete(p, text)); return null;
+            case "tab": p.print("tab: " + server.tabComplete(p, text)); return null;
             case "click": return click(p, Integer.parseInt(a[2]), null);
             case "put": return click(p, Integer.parseInt(a[2]), new ItemStack(Material.valueOf(a[3]), a.length > 4 ? Integer.parseInt(a[4]) : 1));
             case "close": p.closeInventory(); return null;
@@ -89,11 +89,11 @@ public class Console {
             case "spectate": { Player other = player(a[2]); Event e = call(new PlayerTeleportEvent(p, PlayerTeleportEvent.TeleportCause.SPECTATE)); if (!e.isCancelled()) p.teleport(other.location); return e; }
             case "hit": return server.damage(player(a[2]), p, DamageCause.ENTITY_ATTACK, num(a[3]));
             case "void": return server.damage(p, null, DamageCause.VOID, 4);
-            case "papi": System.out.println("[" + p.getName() + "] " + PlaceholderAPI.setPlaceholders(p, text)); return null;
+            case "papi": p.print(PlaceholderAPI.setPlaceholders(p, text)); return null;
             case "info": {
                 StringBuilder items = new StringBuilder();
                 for (ItemStack s : p.inventory.getContents()) if (s != null) items.append(" ").append(s);
-                System.out.println("[" + p.getName() + "] at " + p.location + " " + p.gameMode + " health " + p.health + " items:" + items);
+                p.print("at " + p.location + " " + p.gameMode + " health " + p.health + " items:" + items);
                 return null;
             }
             case "quit": server.quit(p); return null;

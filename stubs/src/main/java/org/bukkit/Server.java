@@ -109,7 +109,7 @@ public class Server {
     /** The player of that name, who joins (at 0.5 64 0.5, with the offline-mode id) or comes back if not online. */
     public Player join(String name) {
         Player p = players.get(name.toLowerCase());
-        if (p == null) players.put(name.toLowerCase(), p = new Player(name, getOfflinePlayer(name).getUniqueId(), new Location(world, 0.5, 64, 0.5)));
+        if (p == null) players.put(name.toLowerCase(), p = new Player(name, getOfflinePlayer(name).getUniqueId(), spawn()));
         p.online = true;
         return p;
     }
@@ -150,10 +150,13 @@ public class Server {
         pluginManager.callEvent(d);
         if (!d.keepInventory) inv.clear();
         p.health = 20; p.killer = null;
-        PlayerRespawnEvent respawn = new PlayerRespawnEvent(p, new Location(world, 0.5, 64, 0.5));
+        PlayerRespawnEvent respawn = new PlayerRespawnEvent(p, spawn());
         pluginManager.callEvent(respawn);
         p.teleport(respawn.getRespawnLocation());
     }
+
+    /** Where players join and, unless a handler says otherwise, respawn. */
+    Location spawn() { return new Location(world, 0.5, 64, 0.5); }
 
     static boolean isTotem(ItemStack s) { return s != null && s.getType() == Material.TOTEM_OF_UNDYING; }
 }

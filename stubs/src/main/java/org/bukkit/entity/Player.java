@@ -21,6 +21,7 @@ import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -43,7 +44,8 @@ public class Player extends OfflinePlayer implements Entity, CommandSender {
 
     public Player(String name, UUID id, Location location) { super(name, id); this.location = location; }
 
-    void print(String text) { System.out.println("[" + getName() + "] " + text); }
+    /** A line on the console, under the player's name. */
+    public void print(String text) { System.out.println("[" + getName() + "] " + text); }
     public boolean hasPermission(String permission) { return op; }
     public void sendMessage(String message) { messages.add(ChatColor.stripColor(message)); print(messages.get(messages.size() - 1)); }
     public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) { this.title = ChatColor.stripColor(title + " / " + subtitle); print("title: " + this.title); }
@@ -71,7 +73,8 @@ public class Player extends OfflinePlayer implements Entity, CommandSender {
         closeInventory();
         view = v;
         StringBuilder shown = new StringBuilder("opens " + ChatColor.stripColor(v.getTitle()) + ":");
-        for (int i = 0; i < inv.getContents().length; i++) if (inv.getContents()[i] != null) shown.append(" ").append(i).append("=").append(inv.getContents()[i]);
+        ItemStack[] items = inv.getContents();
+        for (int i = 0; i < items.length; i++) if (items[i] != null) shown.append(" ").append(i).append("=").append(items[i]);
         print(shown.toString());
         return v;
     }
