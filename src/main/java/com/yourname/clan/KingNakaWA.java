@@ -540,10 +540,9 @@ public class KingNakaWA extends JavaPlugin implements CommandExecutor, Listener,
             return;
         }
 
-        double absorption = p.getAbsorptionAmount();
-        // Absorption soaks damage first, e.g. 6 health, 4 absorption and 9 damage leave 1 health,
-        // while 10.1 damage leaves -0.1 and counts as a death.
-        double finalDamageToHealth = Math.max(0, e.getFinalDamage() - absorption);
+        // The final damage already has absorption taken off, e.g. 6 health, 4 absorption and 9
+        // damage leave 1 health, while 10.1 damage leaves -0.1 and counts as a death.
+        double finalDamageToHealth = e.getFinalDamage();
 
         // A leftover of 0.05 or less is treated as death so no player is left alive at a sliver of
         // health.
@@ -645,8 +644,9 @@ public class KingNakaWA extends JavaPlugin implements CommandExecutor, Listener,
         }
 
         p.setGameMode(GameMode.SPECTATOR);
-        // The inventory is wiped while spectating; the copy saved at game start comes back on
-        // respawn.
+        // The inventory is wiped while spectating; the copy saved at game start, or at the first
+        // death of a player who joined later, comes back on respawn.
+        if (!savedInv.containsKey(p.getUniqueId())) savePlayerInventory(p);
         p.getInventory().clear();
         p.getInventory().setArmorContents(null);
         p.setAllowFlight(true); p.setFlying(true); p.setVelocity(new Vector(0,0,0));
@@ -919,7 +919,7 @@ public class KingNakaWA extends JavaPlugin implements CommandExecutor, Listener,
         for (UUID id : redTeam) {
             Player p = Bukkit.getPlayer(id);
             // Team members offline at start get no setup or saved inventory, but they stay in the
-            // team set.
+            // team set; their inventory is saved at their first death.
             if (p != null && p.isOnline()) { p.setGameMode(GameMode.SURVIVAL); resetPlayerState(p); savePlayerInventory(p); p.teleport(rSpawn); p.playSound(p.getLocation(), Sound.ENTITY_ENDER_DRAGON_GROWL, 1f, 1f); }
         }
         for (UUID id : blueTeam) {
@@ -1050,7 +1050,7 @@ public class KingNakaWA extends JavaPlugin implements CommandExecutor, Listener,
                     p.sendTitle(colorize(winnerText + " &fWON THE EVENT!"), colorize("&7The event has ended"), 10, 70, 20);
                     if (endSpawn != null) p.teleport(endSpawn);
                     if (winTeam.contains(p.getUniqueId())) {
-                        if (rewards != null) for (Object o : rewards) if (o instanceof ItemStack) p.getInventory().addItem(((ItemStack)o).clone());
+                        if (rewards != null) for (Object o : rewards) if (o instanceof ItemStack) for (ItemStack left : p.getInventory().addItem(((ItemStack)o).clone()).values()) p.getWorld().dropItemNaturally(p.getLocation(), left);
                         // Reward commands run as console with %player% replaced by the winner's
                         // name.
                         if (rewardCmds != null) for (String cmd : rewardCmds) Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd.replace("%player%", p.getName()));

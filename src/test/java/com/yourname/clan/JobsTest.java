@@ -203,7 +203,8 @@ class JobsTest extends ServerTest {
     @Test
     void job15FakeDeathAndTimedRespawn() {
         setUp();
-        run("Guest info", "Blue hold DIAMOND", "Admin /king start", "wait 21", "Blue hold STONE", "Red hit Blue 30");
+        run("Guest info", "Blue hold DIAMOND", "Admin /king redteam Late", "Admin /king start", "wait 21", "Blue hold STONE", "Red hit Blue 30",
+                "Late hold DIAMOND", "Late void");
         Player blue = p("Blue");
         assertEquals(GameMode.SPECTATOR, blue.gameMode);
         assertEquals(loc(20, 64, 0), blue.location);
@@ -215,6 +216,7 @@ class JobsTest extends ServerTest {
         run("wait 1");
         assertEquals(GameMode.SURVIVAL, blue.gameMode);
         assertEquals(DIAMOND, blue.inventory.getItemInMainHand().getType());
+        assertEquals(DIAMOND, p("Late").inventory.getItemInMainHand().getType());
         run("Red void");
         assertTrue(told("Admin", "Red has died!"));
         assertEquals(GameMode.SPECTATOR, p("Red").gameMode);

@@ -124,8 +124,7 @@ public class Server {
         EntityDamageEvent e = damager == null ? new EntityDamageEvent(victim, cause, amount) : new EntityDamageByEntityEvent(damager, victim, cause, amount);
         pluginManager.callEvent(e);
         if (e.isCancelled()) return e;
-        double soaked = Math.min(victim.absorption, e.getFinalDamage());
-        victim.absorption -= soaked; victim.health = Math.max(0, victim.health - e.getFinalDamage() + soaked);
+        victim.absorption -= e.getDamage() - e.getFinalDamage(); victim.health = Math.max(0, victim.health - e.getFinalDamage());
         if (damager instanceof Player killer) victim.killer = killer;
         if (victim.health == 0) die(victim);
         return e;

@@ -87,7 +87,6 @@ public class Player extends OfflinePlayer implements Entity, CommandSender {
 
     public double getHealth() { return health; }
     public void setHealth(double health) { this.health = health; }
-    public double getAbsorptionAmount() { return absorption; }
     public void setAbsorptionAmount(double absorption) { this.absorption = absorption; }
     public void setFoodLevel(int foodLevel) { this.foodLevel = foodLevel; }
     public void setFireTicks(int fireTicks) { this.fireTicks = fireTicks; }

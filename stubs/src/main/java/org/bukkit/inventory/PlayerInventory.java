@@ -3,15 +3,18 @@
 package org.bukkit.inventory;
 
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.bukkit.event.inventory.InventoryType;
 
 public class PlayerInventory extends Inventory {
     public PlayerInventory() { super(InventoryType.PLAYER, 41, "Inventory"); }
 
-    /** Each item goes into the first empty storage slot; an item with no room left is lost. */
-    public void addItem(ItemStack... add) {
-        for (ItemStack s : add) for (int i = 0; i < 36; i++) if (items[i] == null) { items[i] = s; break; }
+    /** Each item goes into the first empty storage slot; the items with no room left are given back by argument index. */
+    public HashMap<Integer, ItemStack> addItem(ItemStack... add) {
+        HashMap<Integer, ItemStack> left = new HashMap<>();
+        for (int k = 0; k < add.length; k++) { left.put(k, add[k]); for (int i = 0; i < 36; i++) if (items[i] == null) { items[i] = left.remove(k); break; } }
+        return left;
     }
 
     public ItemStack getItemInMainHand() { return items[0]; }
