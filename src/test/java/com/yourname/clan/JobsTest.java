@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.GameMode;
+import org.bukkit.Location;
 import org.bukkit.configuration.FileConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.PlayerDeathEvent;
@@ -271,7 +272,7 @@ class JobsTest extends ServerTest {
     void job19SpectatorLock() {
         startMatch();
         run("Red hit Blue 30", "Blue move 30 70 30 90 10");
-        assertEquals(new org.bukkit.Location(server.world, 20, 64, 0, 90, 10), p("Blue").location);
+        assertEquals(new Location(server.world, 20, 64, 0, 90, 10), p("Blue").location);
         assertTrue(run("Blue spectate Red").isCancelled());
         assertEquals(20, p("Blue").location.getX());
     }

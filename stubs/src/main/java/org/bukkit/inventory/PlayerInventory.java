@@ -13,7 +13,10 @@ public class PlayerInventory extends Inventory {
     /** Each item goes into the first empty storage slot; the items with no room left are given back by argument index. */
     public HashMap<Integer, ItemStack> addItem(ItemStack... add) {
         HashMap<Integer, ItemStack> left = new HashMap<>();
-        for (int k = 0; k < add.length; k++) { left.put(k, add[k]); for (int i = 0; i < 36; i++) if (items[i] == null) { items[i] = left.remove(k); break; } }
+        for (int k = 0; k < add.length; k++) {
+            int empty = Arrays.asList(items).subList(0, 36).indexOf(null);
+            if (empty < 0) left.put(k, add[k]); else items[empty] = add[k];
+        }
         return left;
     }
 
