@@ -19,10 +19,10 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** One test a job of the plug-in, numbered as in the list of jobs. */
+/** One test for each thing the plug-in does, run through the stand-in server as a player would. */
 class JobsTest extends ServerTest {
     @Test
-    void job01EnableWritesConfigRegistersAllAndDisableForceStops() {
+    void enableWritesConfigRegistersAllAndDisableForceStops() {
         assertTrue(new File(dir, "plugins/KingNakaWA/config.yml").isFile());
         assertEquals("", papi("Red", "%king_color%"));
         setUp();
@@ -34,7 +34,7 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void job02HelpOnlyForAdmins() {
+    void helpOnlyForAdmins() {
         run("op Admin", "Admin /king", "Bob /king help");
         assertTrue(told("Admin", "KOTH Event Manager"));
         assertTrue(p("Bob").messages.isEmpty());
@@ -43,7 +43,7 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void job03TabCompletion() {
+    void tabCompletion() {
         run("op Admin", "Bob info");
         assertEquals(List.of("redteam", "removeteam", "reset", "reload"), server.tabComplete(p("Admin"), "king re"));
         assertEquals(List.of("Bob"), server.tabComplete(p("Admin"), "king removeteam b"));
@@ -51,7 +51,7 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void job04WandSelectsForAdminsAndAlwaysCancels() {
+    void wandSelectsForAdminsAndAlwaysCancels() {
         run("op Admin", "Admin /king wand");
         ItemStack wand = p("Admin").inventory.getItemInMainHand();
         assertTrue(wand.getType() == GOLDEN_AXE && wand.getItemMeta().getDisplayName().contains("KOTH Wand"));
@@ -63,7 +63,7 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void job05TeamsByNameEvenUnseen() {
+    void teamsByNameEvenUnseen() {
         setUp();
         int said = p("Admin").messages.size();
         run("Admin /king redteam", "Admin /king blueteam Red", "Admin /king redteam Zed", "Admin /king removeteam Blue", "Admin /king start");
@@ -74,7 +74,7 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void job06RewardCommandsStoredAndCleared() {
+    void rewardCommandsStoredAndCleared() {
         run("op Admin", "Admin /king addcmd /give %player% diamond 5", "Admin /king addcmd say hi");
         File file = new File(dir, "plugins/KingNakaWA/config.yml");
         assertEquals(List.of("give %player% diamond 5", "say hi"), new FileConfiguration(file).getStringList("reward_commands"));
@@ -83,7 +83,7 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void job07ReloadTakesEditsOnDisk() throws Exception {
+    void reloadTakesEditsOnDisk() throws Exception {
         setUp();
         Path file = dir.toPath().resolve("plugins/KingNakaWA/config.yml");
         Files.writeString(file, Files.readString(file).replace("start_countdown_seconds: 20", "start_countdown_seconds: 3"));
@@ -93,7 +93,7 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void job08ResetCancelsEmptiesAndRemovesPoints() {
+    void resetCancelsEmptiesAndRemovesPoints() {
         setUp();
         run("Admin /king start", "Admin /king reset", "wait 21");
         assertFalse(told("Admin", "HAS BEGUN"));
@@ -107,7 +107,7 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void job09AdminGui() {
+    void adminGui() {
         run("op Admin", "Admin /king admin");
         Inventory gui = p("Admin").view.getTopInventory();
         assertTrue(p("Admin").view.getTitle().contains("KOTH Manager") && gui.getSize() == 27);
@@ -131,7 +131,7 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void job10ItemRewardsSavedPackedAndShownAgain() {
+    void itemRewardsSavedPackedAndShownAgain() {
         run("op Admin", "Admin /king admin", "Admin click 15", "Admin put 3 DIAMOND 5", "Admin put 7 STONE", "Admin close");
         List<ItemStack> saved = List.of(new ItemStack(DIAMOND, 5), new ItemStack(STONE));
         assertEquals(saved, config().getList("rewards"));
@@ -141,7 +141,7 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void job11StartCountsDownBuildsPointsAndSendsTeams() {
+    void startCountsDownBuildsPointsAndSendsTeams() {
         run("op Admin", "Admin /king start");
         assertTrue(told("Admin", "has not set all required"));
         setUp();
@@ -158,7 +158,7 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void job12StopCancelsCountdownOrForceStops() {
+    void stopCancelsCountdownOrForceStops() {
         setUp();
         run("Admin /king start", "Admin /king stop", "wait 21");
         assertTrue(told("Red", "cancelled the countdown"));
@@ -171,7 +171,7 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void job13CaptureAndScore() {
+    void captureAndScore() {
         startMatch();
         run("Red move 11 64 11", "wait 11");
         assertTrue(p("Red").actionBar.endsWith(" 50%"), p("Red").actionBar);
@@ -183,7 +183,7 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void job14EndOfMatchWinnerRewardsSummary() {
+    void endOfMatchWinnerRewardsSummary() {
         setUp();
         config().set("settings.time_limit_seconds", 30);
         run("Admin /king admin", "Admin click 15", "Admin put 0 DIAMOND 5", "Admin close", "Admin /king addcmd give %player% diamond 5",
@@ -202,7 +202,7 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void job15FakeDeathAndTimedRespawn() {
+    void fakeDeathAndTimedRespawn() {
         setUp();
         run("Guest info", "Blue hold DIAMOND", "Admin /king redteam Late", "Admin /king start", "wait 21", "Blue hold STONE", "Red hit Blue 30",
                 "Late hold DIAMOND", "Late void");
@@ -224,7 +224,7 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void job16TeamFights() {
+    void teamFights() {
         setUp();
         run("Admin /king redteam Mate", "Admin /king start", "wait 21");
         assertTrue(run("Red hit Mate 5").isCancelled());
@@ -237,7 +237,7 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void job17RealDeathFallback() {
+    void realDeathFallback() {
         startMatch();
         server.die(p("Blue"));
         assertEquals(GameMode.SPECTATOR, p("Blue").gameMode);
@@ -254,7 +254,7 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void job18ProtectionDuringMatch() {
+    void protectionDuringMatch() {
         startMatch();
         assertTrue(run("Red break 0 63 0").isCancelled() && told("Red", "cannot break blocks"));
         assertTrue(run("Red place 0 64 0 STONE").isCancelled());
@@ -269,7 +269,7 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void job19SpectatorLock() {
+    void spectatorLock() {
         startMatch();
         run("Red hit Blue 30", "Blue move 30 70 30 90 10");
         assertEquals(new Location(server.world, 20, 64, 0, 90, 10), p("Blue").location);
@@ -278,7 +278,7 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void job20QuitDuringMatch() {
+    void quitDuringMatch() {
         setUp();
         Player red = p("Red");
         run("Red hold DIAMOND", "Admin /king start", "wait 21", "Blue hit Red 30", "Red quit");
@@ -288,7 +288,7 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void job21Placeholders() {
+    void placeholders() {
         setUp();
         assertEquals("", papi("Red", "%king_prefix%"));
         run("Admin /king start");

@@ -17,7 +17,7 @@ import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** The rules that the jobs rest on, each group once. */
+/** The rules that the plug-in's features rest on, each group once. */
 class RulesTest extends ServerTest {
     String bar(String name) { return p(name).actionBar; }
 
