@@ -98,7 +98,7 @@ public class Server {
 
     public JavaPlugin add(String name, JavaPlugin plugin, Collection<String> commandNames) {
         plugin.init(name, new File(folder, "plugins/" + name));
-        for (String c : commandNames) commands.put(c.toLowerCase(), new PluginCommand(c, plugin));
+        for (String c : commandNames) commands.put(c.toLowerCase(), new PluginCommand());
         pluginManager.plugins.put(name, plugin);
         return plugin;
     }

@@ -1,8 +1,4 @@
-// Stand-in of Bukkit's Command: a command known by its name.
+// Stand-in of Bukkit's Command: the command that an executor or a tab completer is handed.
 package org.bukkit.command;
 
-public abstract class Command {
-    final String name;
-    protected Command(String name) { this.name = name; }
-    public String getName() { return name; }
-}
+public abstract class Command {}

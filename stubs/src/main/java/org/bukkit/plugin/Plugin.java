@@ -1,6 +1,4 @@
-// Stand-in of Bukkit's Plugin: a plug-in known to the server by its name.
+// Stand-in of Bukkit's Plugin: a plug-in, as the plug-in manager and the scheduler take it.
 package org.bukkit.plugin;
 
-public interface Plugin {
-    String getName();
-}
+public interface Plugin {}

@@ -21,8 +21,6 @@ public class JavaPlugin implements Plugin {
     public void init(String name, File dataFolder) { this.name = name; this.dataFolder = dataFolder; }
     public void onEnable() {}
     public void onDisable() {}
-    public String getName() { return name; }
-    public File getDataFolder() { return dataFolder; }
     public Server getServer() { return Bukkit.getServer(); }
     public Logger getLogger() { return Logger.getLogger(name); }
     public PluginCommand getCommand(String name) { return getServer().getPluginCommand(name); }
